@@ -1,0 +1,7 @@
+package org.jalnelio.deviceinfo.dao;
+
+import org.jalnelio.db.BaseDao;
+
+public interface DeviceInfoDao extends BaseDao {
+
+}
