@@ -94,6 +94,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 		createSDcardDir();
 		switch_blue = tools.get_bluetooth_switch();
 		initSlidingMenu();
+		startXG();
 		onUpdateAppTask();
 		HashMap<String, Object> tmp = new HashMap<String, Object>();
 		tmp.put("user_id", tools.get_user_id());

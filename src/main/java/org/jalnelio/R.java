@@ -1654,6 +1654,7 @@ public final class R {
 		public static final int alarm = 0x7f050000;
 		public static final int beep = 0x7f050001;
 		public static final int message = 0x7f050002;
+		public static final int bb = 0x7f050003;
 	}
 	public static final class string {
 		public static final int Activity_privacy1 = 0x7f06000c;

@@ -1,0 +1,6 @@
+package org.jalnelio;
+
+import android.app.Activity;
+
+public class RegisterActivity extends Activity {
+}
