@@ -55,10 +55,6 @@ public class BabyScreensTest extends AppTest {
 		return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.photo_cover)).getDrawable()).getBitmap();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void thePhotoScreenShowsThePassedPictureAndReturnsTheChosenOne() {
 		AddBaobeiPhotoActivity activity = photoScreen("person");

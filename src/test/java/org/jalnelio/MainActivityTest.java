@@ -40,11 +40,6 @@ public class MainActivityTest extends AppTest {
 		return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	private static String started(MainActivity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getClassName();
-	}
-
 	private static List<String> drawerRows(MainActivity activity) {
 		LinearLayout babies = (LinearLayout) activity.findViewById(R.id.lv_list);
 		List<String> rows = new ArrayList<String>();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +33,12 @@ public class StartApp {
 	public void start() throws Exception {
 		BackendStub backend = BackendStub.start(0);
 		System.setProperty(HttpServerUtil.SERVER_PROPERTY, backend.url());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-		activity.getSharedPreferences(XcmTools.PREFS, Context.MODE_PRIVATE).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(XcmTools.PREFS, Context.MODE_PRIVATE).edit()
 				.putString("user_id", System.getProperty("user_id", "1001"))
 				.putString("login_phone", System.getProperty("phone", "13800000001"))
 				.putString("user_password", System.getProperty("password", "secret01")).commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		for (int i = 0; i < 150; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
