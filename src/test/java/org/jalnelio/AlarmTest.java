@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
@@ -128,14 +133,31 @@ public class AlarmTest extends AppTest {
 		assertEquals(2, list(activity).getAdapter().getCount());
 	}
 
+	/** A finger's tap on the middle of the view, through the window, then the looper idled. */
+	private static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void tappingASwitchSendsTheNewState() throws Exception {
 		ActivityAlarm activity = openList(2);
-		rowSwitch(list(activity).getChildAt(0)).performClick();
+		View row = list(activity).getChildAt(0);
+		tap(activity, rowSwitch(row));
 		waitForToast(R.string.alarm_setting_success);
+		assertNull(started(activity));
 		assertEquals("1", serverClocks().getJSONObject(0).getString("close"));
 		shadowOf(list(activity)).populateItems();
 		assertEquals("已关闭", text(list(activity).getChildAt(0), R.id.openOrClose));
+		tap(activity, row.findViewById(R.id.alarm_name));
+		Alarm edited = (Alarm) shadowOf(activity).getNextStartedActivity().getSerializableExtra("editAlarm");
+		assertEquals("1", edited.getId());
 	}
 
 	@Test

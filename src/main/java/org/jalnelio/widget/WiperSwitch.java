@@ -12,6 +12,7 @@ public class WiperSwitch extends CompoundButton {
 
 	public WiperSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setClickable(true);
 	}
 
 	public void setOnChangedListener(OnChangedListener listener) {
