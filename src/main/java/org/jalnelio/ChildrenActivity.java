@@ -519,7 +519,6 @@ public class ChildrenActivity extends CommonBaseActivity {
 			i++;
 			if(i<7 ){
 			reHandler.sendEmptyMessage(0);
-			reHandler.postDelayed(r, 8000);
 			}
 			else
 				reHandler.sendEmptyMessage(1);

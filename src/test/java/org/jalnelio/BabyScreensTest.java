@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import org.jalnelio.utils.Constants;
 import org.jalnelio.utils.Utils;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -198,8 +199,38 @@ public class BabyScreensTest extends AppTest {
 		activity.findViewById(R.id.list_update).performClick();
 		View progress = activity.findViewById(R.id.progress_bar);
 		waitFor(() -> progress.getVisibility() == View.GONE);
+		ShadowToast.reset();
+		for (int retry = 1; retry <= 6; retry++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			assertEquals(View.VISIBLE, progress.getVisibility());
+			waitFor(() -> progress.getVisibility() == View.GONE);
+		}
+		assertEquals(0, ShadowToast.shownToastCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
+		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("更新播放列表失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUpdateAnsweredAtARetryAsksNoMore() throws Exception {
+		tools().set_current_device_id(WATCH1);
+		JSONArray watches = backend.state().getJSONArray("accounts").getJSONObject(0).getJSONArray("watches");
+		ChildrenActivity activity = children("1");
+		waitForToast(R.string.children_text1);
+		watches.remove(0);
+		activity.findViewById(R.id.list_update).performClick();
+		View progress = activity.findViewById(R.id.progress_bar);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		watches.put(WATCH1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitForToast(R.string.children_text4);
+		int toasts = ShadowToast.shownToastCount();
+		for (int step = 0; step < 8; step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			waitFor(() -> progress.getVisibility() == View.GONE);
+		}
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
