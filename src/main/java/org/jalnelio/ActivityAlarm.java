@@ -90,9 +90,11 @@ public class ActivityAlarm extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Hidden on every resume. Only a load that finds no alarms, or returns resultCode "0",
-        // shows it again.
-        not_add.setVisibility(View.GONE);
+        // Hidden on every resume while the list has alarms. Only a load that finds no alarms, or
+        // returns resultCode "0", shows it.
+        if (alarmList.size() > 0) {
+            not_add.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -840,13 +840,16 @@ public class ActivityAlarmAdd extends FragmentActivity implements View.OnClickLi
 				R.layout.dialog_alarm_name_select,null);
 
 		// The cancel listener is the only place where a picked name reaches the label and the
-		// alarm; every name button calls cancel() to trigger it. It also runs on the back key and
-		// then writes whatever alarmNameString and alarmNameIndex hold at that moment.
+		// alarm; every name button calls cancel() to trigger it. It also runs on the back key,
+		// where it leaves the label and the alarm as they were until a name has been picked.
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setView(view)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialogInterface) {
+						if ("".equals(alarmNameString)) {
+							return;
+						}
 						alarm_name.setText(alarmNameString);
 						alarm.setName(alarmNameIndex+"");
 					}

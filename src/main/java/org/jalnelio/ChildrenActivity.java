@@ -67,11 +67,11 @@ public class ChildrenActivity extends CommonBaseActivity {
 
 		
 		String[] aaa = str.split("#");
-		String ret[] = null;
+		String ret[] = {};
 		System.out.println("长度 = "+aaa.length+"   内容 = "+aaa[0]);
 		
 		for(int i=0;i<aaa.length;i++){
-			String[] bbb = aaa[i].toString().split("@");
+			String[] bbb = aaa[i].toString().split("@", -1);
 			if(bbb[0].equals(type))
 				ret = bbb[1].toString().split("\\*");
 		}
@@ -107,7 +107,7 @@ public class ChildrenActivity extends CommonBaseActivity {
 	
 	@Override
 	protected void onDestoryActivity() {
-		
+		reHandler.removeCallbacksAndMessages(null);
 	}
 
 	/*
@@ -179,6 +179,8 @@ public class ChildrenActivity extends CommonBaseActivity {
 				controlType = "2";
 				UpdateDateList();
 				update_isClick = true;//更新列表
+				update_request = false;//新的更新请求，重新等待服务器返回并重试
+				i = 0;
 								
 			}
 		});	
@@ -343,7 +345,7 @@ public class ChildrenActivity extends CommonBaseActivity {
         	hhhh = fffff[i].split("\\$");
         	
     		Map<String, Object> map = new HashMap<String, Object>();
-			if(hhhh.length <= 1){
+			if(hhhh.length <= 1 || hhhh[0].equals("") || hhhh[1].equals("")){
 				map.put("children_list_text_in",hhhh[0]);				
 			}
 			else{
@@ -369,7 +371,7 @@ public class ChildrenActivity extends CommonBaseActivity {
     				map.put("children_list_text_in",hhhh[0]);//播放内容	
         			map.put("children_list_text_id_in",hhhh[1]);//播放id
         			
-    				if(i == xiabiao){
+    				if(list.size() == xiabiao){
     				map.put("children_list_number_color",getResources().getColor(R.color.jianting_text2_color));//数字	
     				map.put("children_list_text_color",getResources().getColor(R.color.jianting_text2_color));//播放内容				
     				map.put("children_list_defult_color",getResources().getColor(R.color.jianting_text2_color));//默认选择颜色	

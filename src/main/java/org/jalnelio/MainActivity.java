@@ -306,6 +306,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestoryActivity() {
+		unregisterReceiver(babyimage);
 	}
 
 	@Override
@@ -393,7 +394,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 		case 1:
 			// 有更新时服务器返回有新版本的下载地址
 			String download_url = (String) ("" + map.get("download_url"));
-			version_code_now = (String) ("" + map.get("apk_version_code"));
+			version_code_now = new File("" + map.get("apk_version_code")).getName();
 			Updatedialog(download_url, version_code_now);
 			break;
 		case -1:

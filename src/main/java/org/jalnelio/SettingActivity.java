@@ -162,7 +162,7 @@ public class SettingActivity extends CommonBaseActivity implements OnClickListen
 			break;
 		case 1:
 			download_url = map.get("download_url")+"";
-			version_code_now=map.get("apk_version_code")+"";
+			version_code_now=new File(map.get("apk_version_code")+"").getName();
 			 Updatedialog(download_url,version_code_now);
 			break;
 		}

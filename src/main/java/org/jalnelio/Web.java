@@ -37,6 +37,7 @@ public class Web extends Activity implements OnClickListener{
 		my_web.getSettings().setDefaultTextEncodingName("UTF-8");
 		my_web.getSettings().setLoadWithOverviewMode(true); // 内容缩放至屏幕宽度
 		my_web.getSettings().setUseWideViewPort(true);//扩大比例的缩放
+		my_web.setWebViewClient(new HelloWebViewClient());
 		my_web.setVisibility(View.VISIBLE);
 		my_web.loadUrl(url);
 		
@@ -44,7 +45,7 @@ public class Web extends Activity implements OnClickListener{
 	}
 	
 	public class HelloWebViewClient extends WebViewClient {
-        public boolean shouldOverrideUrlLoadin(WebView view, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             return true;
         }

@@ -214,6 +214,9 @@ public class AlarmTest extends AppTest {
 		ActivityAlarm list = openList(2);
 		list.findViewById(R.id.alarm_add).performClick();
 		ActivityAlarmAdd editor = openEditor(list);
+		editor.findViewById(R.id.alarm_name).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		editor.findViewById(R.id.alarm_setting_button).performClick();
 		TextView name = (TextView) editor.findViewById(R.id.alarm_name);
 		assertEquals(editor.getString(R.string.alarm_name_error), name.getError().toString());

@@ -1,6 +1,7 @@
 package org.jalnelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +32,10 @@ import java.time.Duration;
 import org.jalnelio.utils.Constants;
 import org.jalnelio.utils.Utils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,9 +163,13 @@ public class BabyScreensTest extends AppTest {
 		assertNotNull(weight.findViewById(R.id.tv_weight));
 	}
 
-	private static ChildrenActivity children(String type) {
+	private static ActivityController<ChildrenActivity> childrenScreen(String type) {
 		Intent intent = new Intent().putExtra("init_type", type);
-		return Robolectric.buildActivity(ChildrenActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChildrenActivity.class, intent).setup();
+	}
+
+	private static ChildrenActivity children(String type) {
+		return childrenScreen(type).get();
 	}
 
 	private static ListView list(ChildrenActivity activity) {
@@ -172,6 +179,10 @@ public class BabyScreensTest extends AppTest {
 	@Test
 	public void theMediaListOfItsTypeIsShownAndATapPlaysIt() throws Exception {
 		tools().set_current_device_id(WATCH1);
+		// a program without a name shows no row, and the rows keep their positions
+		JSONObject media = backend.state().getJSONObject("watches").getJSONObject(WATCH1).getJSONObject("media");
+		JSONArray two = media.getJSONArray("2");
+		media.put("2", new JSONArray().put(new JSONObject().put("id", "20").put("name", "")).put(two.get(0)).put(two.get(1)));
 		ChildrenActivity activity = children("2");
 		assertEquals("班级园地", text(activity, R.id.title_string));
 		assertEquals("班级园地", text(activity, R.id.children_title));
@@ -194,7 +205,8 @@ public class BabyScreensTest extends AppTest {
 	@Test
 	public void anUnansweredUpdateIsRetriedEveryEightSeconds() {
 		tools().set_current_device_id("861000000000099");
-		ChildrenActivity activity = children("1");
+		ActivityController<ChildrenActivity> screen = childrenScreen("1");
+		ChildrenActivity activity = screen.get();
 		waitForToast(R.string.children_error1);
 		activity.findViewById(R.id.list_update).performClick();
 		View progress = activity.findViewById(R.id.progress_bar);
@@ -202,14 +214,24 @@ public class BabyScreensTest extends AppTest {
 		ShadowToast.reset();
 		for (int retry = 1; retry <= 6; retry++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-			assertEquals(View.VISIBLE, progress.getVisibility());
 			waitFor(() -> progress.getVisibility() == View.GONE);
+			assertTrue(activity.reHandler.hasCallbacks(activity.r));
 		}
 		assertEquals(0, ShadowToast.shownToastCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
 		assertEquals(View.GONE, progress.getVisibility());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("更新播放列表失败", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		activity.findViewById(R.id.list_update).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(activity.reHandler.hasCallbacks(activity.r));
+		screen.destroy();
+		assertFalse(activity.reHandler.hasCallbacks(activity.r));
 	}
 
 	@Test
@@ -231,6 +253,25 @@ public class BabyScreensTest extends AppTest {
 			waitFor(() -> progress.getVisibility() == View.GONE);
 		}
 		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		watches.remove(1);
+		activity.findViewById(R.id.list_update).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertTrue(activity.reHandler.hasCallbacks(activity.r));
+	}
+
+	@Test
+	public void aTypeWithoutProgramsShowsNoRow() throws Exception {
+		tools().set_current_device_id(WATCH1);
+		JSONObject media = backend.state().getJSONObject("watches").getJSONObject(WATCH1).getJSONObject("media");
+		media.remove("3");
+		media.put("4", new JSONArray());
+		for (String type : new String[] { "3", "4" }) {
+			ShadowToast.reset();
+			ChildrenActivity empty = children(type);
+			waitForToast(R.string.children_text1);
+			assertEquals(0, list(empty).getAdapter().getCount());
+		}
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.jalnelio.server.MessServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +108,9 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void backClosesTheDrawerThenAsksForASecondPress() {
-		MainActivity activity = open();
+		ActivityController<MainActivity> screen = Robolectric
+				.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		MainActivity activity = screen.get();
 		activity.findViewById(R.id.user_head).performClick();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -118,6 +121,8 @@ public class MainActivityTest extends AppTest {
 		assertFalse(activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());
+		screen.destroy();
+		assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent("baby.image.change")).isEmpty());
 	}
 
 	@Test
@@ -151,8 +156,13 @@ public class MainActivityTest extends AppTest {
 		assertNull(started(activity));
 	}
 
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void theMessageServiceNotifiesEachKeptMessageOnce() throws Exception {
+		long before = timers();
 		ServiceController<MessServer> service = Robolectric.buildService(MessServer.class).create().startCommand(0, 1);
 		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 		waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
@@ -166,5 +176,8 @@ public class MainActivityTest extends AppTest {
 		assertEquals(2, texts.size());
 		assertTrue(texts.contains(WATCH1 + " 进入了 学校"));
 		assertTrue(texts.contains(WATCH2 + " 离开了 家"));
+		waitFor(() -> timers() == before + 1);
+		service.destroy();
+		waitFor(() -> timers() == before);
 	}
 }

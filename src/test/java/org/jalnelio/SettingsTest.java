@@ -183,5 +183,8 @@ public class SettingsTest extends AppTest {
 		Web activity = Robolectric.buildActivity(Web.class).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.my_web);
 		assertEquals("http://m.iqiyi.com/dongman/20120119/ecbc323acc7eb8dd.html", shadowOf(web).getLastLoadedUrl());
+		String link = "http://m.iqiyi.com/dongman/";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 	}
 }

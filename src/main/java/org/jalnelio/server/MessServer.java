@@ -73,6 +73,9 @@ public class MessServer extends Service {
 
 	// 查询消息函数===============================================
 	private void queryMess(final String url, final String jsonBody) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
@@ -148,6 +151,14 @@ public class MessServer extends Service {
 			}
 		};
 		timer.schedule(task, 10, 30000);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
