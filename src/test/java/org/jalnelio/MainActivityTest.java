@@ -37,8 +37,14 @@ public class MainActivityTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 	}
 
+	/** The main screen opened the way the launcher opens it. */
+	static ActivityController<MainActivity> launch() {
+		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+				.setup();
+	}
+
 	static MainActivity open() {
-		return open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		return launch().get();
 	}
 
 	private static List<String> drawerRows(MainActivity activity) {
@@ -108,8 +114,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void backClosesTheDrawerThenAsksForASecondPress() {
-		ActivityController<MainActivity> screen = Robolectric
-				.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		ActivityController<MainActivity> screen = launch();
 		MainActivity activity = screen.get();
 		activity.findViewById(R.id.user_head).performClick();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
