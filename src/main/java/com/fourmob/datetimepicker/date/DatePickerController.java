@@ -1,4 +1,4 @@
-package com.zenvivex.datetimepicker;
+package com.fourmob.datetimepicker.date;
 
 /**
  * Shared contract through which picker views report selections and read the year range, selected
