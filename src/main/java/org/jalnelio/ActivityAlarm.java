@@ -49,7 +49,7 @@ public class ActivityAlarm extends Activity implements View.OnClickListener {
     private Handler mHandler;
     private Handler mHandlerupdate;
     /**
-     * Set by a long press and read by mRunnable and fenceDeleteResultCheck. A second long press
+     * Set by a long press and read by mRunnable and alarmDeleteResultCheck. A second long press
      * before the reply arrives overwrites both.
      */
     private String operateAlarmId;
@@ -238,32 +238,32 @@ public class ActivityAlarm extends Activity implements View.OnClickListener {
     Runnable mRunnable = new Runnable() {
         public void run() {
             // Runs off the main thread. Only the part posted to mHandler touches the UI.
-            final String add_result = fenceDelete("range-del", operateAlarmId);
+            final String add_result = alarmDelete("range-del", operateAlarmId);
             mHandler.post(new Runnable() {
                 public void run() {
-                    fenceDeleteResultCheck(add_result);
+                    alarmDeleteResultCheck(add_result);
                 }
             });
         }
     };
 
-    String fenceDelete(String m, String id) {
+    String alarmDelete(String m, String id) {
         String user_id = tools.get_user_id();
         String p_imei = tools.get_current_device_id();
         // Same endpoint as alarmSetting. This request sends type "2", while alarmSetting sends
         // "1".
         String type = "2";
         String p_id = id;
-        JSONObject json_fence_delete = new JSONObject();
+        JSONObject json_alarm_delete = new JSONObject();
         String s;
         try {
             Trace.i("user_id===" + user_id);
             Trace.i("delet fence id===" + p_id);
-            json_fence_delete.put("user_id", user_id);
-            json_fence_delete.put("serie_no", p_imei);
-            json_fence_delete.put("clockId", p_id);
-            json_fence_delete.put("type", type);
-            s = Utils.GetService(json_fence_delete, "/doClockInfo.do");
+            json_alarm_delete.put("user_id", user_id);
+            json_alarm_delete.put("serie_no", p_imei);
+            json_alarm_delete.put("clockId", p_id);
+            json_alarm_delete.put("type", type);
+            s = Utils.GetService(json_alarm_delete, "/doClockInfo.do");
             // GetService's "0" and "-1" pass through unchanged, and the result checks report them
             // as a server error. A JSON failure returns an empty string instead.
             if (s.equals("0")) {
@@ -278,7 +278,7 @@ public class ActivityAlarm extends Activity implements View.OnClickListener {
         return s;
     }
 
-    private void fenceDeleteResultCheck(String result_check) {
+    private void alarmDeleteResultCheck(String result_check) {
         // Here "0" and "-1" are the failure strings from the request method, not resultCode
         // values.
         if (result_check.equals("0") || result_check.equals("-1")) {
@@ -305,24 +305,24 @@ public class ActivityAlarm extends Activity implements View.OnClickListener {
 
     Runnable mRunnable2 = new Runnable() {
         public void run() {
-            final String get_result = getFence("", operateAlarmId);
+            final String get_result = getAlarms("", operateAlarmId);
             mHandler.post(new Runnable() {
                 public void run() {
-                    fenceGetResultCheck(get_result);
+                    alarmGetResultCheck(get_result);
                 }
             });
         }
     };
 
-    String getFence(String m, String id) {
+    String getAlarms(String m, String id) {
         String user_id = tools.get_user_id();
         String p_imei = tools.get_current_device_id();
-        JSONObject json_fence_get = new JSONObject();
+        JSONObject json_alarm_get = new JSONObject();
         String s;
         try {
-            json_fence_get.put("user_id", user_id);
-            json_fence_get.put("serie_no", p_imei);
-            s = Utils.GetService(json_fence_get, "/doGetClockInfo.do");
+            json_alarm_get.put("user_id", user_id);
+            json_alarm_get.put("serie_no", p_imei);
+            s = Utils.GetService(json_alarm_get, "/doGetClockInfo.do");
             if (s.equals("0")) {
                 s = "0";
             } else if (s.equals("-1")) {
@@ -335,7 +335,7 @@ public class ActivityAlarm extends Activity implements View.OnClickListener {
         return s;
     }
 
-    private void fenceGetResultCheck(String result_check) {
+    private void alarmGetResultCheck(String result_check) {
         if (result_check.equals("0") || result_check.equals("-1")) {
             Toast.makeText(ActivityAlarm.this, "server error", Toast.LENGTH_SHORT).show();
         } else {

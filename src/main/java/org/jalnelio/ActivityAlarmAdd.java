@@ -580,7 +580,7 @@ public class ActivityAlarmAdd extends FragmentActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.alarm_name:
-			showSelectFenceNameDialog();
+			showSelectAlarmNameDialog();
 			break;
 		case R.id.alarm_time:
 			timePickerDialog.show(getSupportFragmentManager(), TIMEPICKER_TAG);
@@ -834,7 +834,7 @@ public class ActivityAlarmAdd extends FragmentActivity implements View.OnClickLi
 			}
 		}
 	}
-	public void showSelectFenceNameDialog() {
+	public void showSelectAlarmNameDialog() {
 		// 获取Dialog
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_alarm_name_select,null);
