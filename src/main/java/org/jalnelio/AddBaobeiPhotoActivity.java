@@ -148,9 +148,9 @@ public class AddBaobeiPhotoActivity extends CommonBaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 127:
-		case 128:
-		case 129:
+		case CropHelper.REQUEST_CROP:
+		case CropHelper.REQUEST_CAMERA:
+		case CropHelper.REQUEST_PICK:
 			CropHelper.handleResult(this, requestCode, resultCode, data);
 			break;
 		}
@@ -158,16 +158,16 @@ public class AddBaobeiPhotoActivity extends CommonBaseActivity implements
 	@Override
 	public void onPictureSelectXiangji() {
 			Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-			startActivityForResult(intent, 128);
+			startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 	}
 	@Override
 	public void onPictureSelectXiangce() {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams),
-						129);
+						CropHelper.REQUEST_PICK);
 			} else {
 				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams),
-						127);
+						CropHelper.REQUEST_CROP);
 			}
 	}
 	
