@@ -436,11 +436,8 @@ public class ActivityAlarm extends Activity implements View.OnClickListener {
                 Trace.i("result_check====" + result_check);
                 HashMap<String, String> map = Utils.getJSONParserResult(result_check);
                 String result = map.get("resultCode");
-                String s = map.get("clockId");
                 // On success this only shows a message. The list is neither reloaded nor changed.
                 if ("1".equals(result)) {
-                    Intent i = new Intent();
-                    Bundle b = new Bundle();
                     Toast.makeText(ActivityAlarm.this, getString(R.string.alarm_setting_success), Toast.LENGTH_SHORT).show();
                 } else if ("0".equals(result)) {
                     Toast.makeText(ActivityAlarm.this, getString(R.string.alarm_setting_failed), Toast.LENGTH_SHORT).show();

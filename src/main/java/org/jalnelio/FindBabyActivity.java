@@ -105,7 +105,7 @@ public class FindBabyActivity extends CommonBaseActivity implements View.OnClick
 		}
 		else{
 			try {
-				String resultCode = (String) Utils.getJSONParserResult(result_check).get("resultCode");
+				String resultCode = Utils.getJSONParserResult(result_check).get("resultCode");
 				if ("1".equals(resultCode)) {
 					Toast.makeText(this, getString(R.string.find_success), Toast.LENGTH_SHORT).show();
 				} else if ("0".equals(resultCode)) {

@@ -393,7 +393,7 @@ public class MainActivity extends CommonBaseActivity implements View.OnClickList
 		switch (resultCode) {
 		case 1:
 			// 有更新时服务器返回有新版本的下载地址
-			String download_url = (String) ("" + map.get("download_url"));
+			String download_url = "" + map.get("download_url");
 			version_code_now = new File("" + map.get("apk_version_code")).getName();
 			Updatedialog(download_url, version_code_now);
 			break;
